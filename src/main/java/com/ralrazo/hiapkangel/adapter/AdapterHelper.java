@@ -1,0 +1,5 @@
+package com.ralrazo.hiapkangel.adapter;
+
+class AdapterHelper {
+	
+}
