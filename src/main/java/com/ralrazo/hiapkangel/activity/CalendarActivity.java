@@ -23,7 +23,7 @@ import com.ralrazo.hiapkangel.data.DayInfoCache;
 import com.ralrazo.hiapkangel.huangli.HuangliStore;
 import com.ralrazo.hiapkangel.huangli.HuangliUtil;
 import com.ralrazo.hiapkangel.lunar.LunarCalendar;
-import com.ralrazo.hiapkangel.request.callback.ResponseCallback;
+import com.ralrazo.hiapkangel.net.request.ResponseCallback;
 import com.ralrazo.hiapkangel.util.CalendarUtil;
 import com.ralrazo.hiapkangel.view.DatePickerPopup;
 import com.ralrazo.hiapkangel.view.ExpandedListView;
@@ -265,8 +265,8 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         // The Julian day number itself is passed on, unreduced, as the day value.
         int dayGanZhi = LunarCalendar.toJulianDay(year, month, day);
         String suiCi = getString(R.string.huangli_format_suici_string,
-                LunarCalendar.formatGanzhi(yearGanZhi),LunarCalendar.getZodiacAnimal(lunarDate[0]),
-                LunarCalendar.formatGanzhi(monthGanZhi),LunarCalendar.formatGanzhi(dayGanZhi));
+                LunarCalendar.getGanzhiYear(yearGanZhi),LunarCalendar.getZodiacAnimal(lunarDate[0]),
+                LunarCalendar.getGanzhiYear(monthGanZhi),LunarCalendar.getGanzhiYear(dayGanZhi));
 
         String miaoSuoShen = HuangliUtil.getFirstPart(dayGanZhi) + HuangliUtil.getSecondPart(dayGanZhi);
         String huangliDate = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault()).format(date.getTime());

@@ -70,9 +70,10 @@ public class CalendarUpdater {
         String channel = IoUtils.getChannel(context);
         String keySign = HashUtil.hash("YOUR_TOKEN_SALT" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().getTime()));
         StringBuilder sb = new StringBuilder();
+        String server = System.getProperty("calendar.server", "https://tools.calendar-service.example");
         switch (reqType) {
             case 1:
-                sb.append("https://tools.calendar-service.example/frame/api/GetCalendarDay").append("?");
+                sb.append(server).append("/frame/api/GetCalendarDay").append("?");
                 sb.append("token=").append(keySign).append("&");
                 sb.append("channel=").append(channel).append("&");
                 // The versions tell the server which data sets are already held locally.
@@ -82,7 +83,7 @@ public class CalendarUpdater {
                 sb.append("verFestival=").append(festivalVersion);
                 break;
             case 2:
-                sb.append("https://tools.calendar-service.example/frame/api/GetCalendarWeek").append("?");
+                sb.append(server).append("/frame/api/GetCalendarWeek").append("?");
                 sb.append("token=").append(keySign).append("&");
                 sb.append("channel=").append(channel).append("&");
                 String lunarVersion = LunarCalendar2.getLunarVersion(context);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.ralrazo.hiapkangel.festival.FestivalManager;
 import com.ralrazo.hiapkangel.util.CalendarUtil;
 import com.ralrazo.hiapkangel.lunar.LunarCalendar;
-import com.ralrazo.hiapkangel.lunar.LunarCalendar2;
 
 import java.util.Calendar;
 
@@ -64,7 +63,8 @@ public class DayInfoCache {
             return dayInfo;
         }
 
-        text = LunarCalendar2.getLunarDayText(calendar);
+        text = LunarCalendar.getSolarTermName(calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         if (!TextUtils.isEmpty(text)) {
             dayInfo.setText(text);
             dayInfo.setType(2);
@@ -98,7 +98,7 @@ public class DayInfoCache {
         dayInfo = new DayInfo();
         // Unlike dateKey, this call takes the zero-based month. Index 2 of the result is the lunar
         // day.
-        int[] lunarInfo = LunarCalendar2.getLunarDate(year, month, day);
+        int[] lunarInfo = LunarCalendar.solarToLunar(year, month, day);
         if (lunarInfo == null) {
             // Empty text makes getDayInfo retry this date next time.
             dayInfo.setText("");
@@ -136,7 +136,7 @@ public class DayInfoCache {
                 }
                 continue;
             }
-            lunarInfo = LunarCalendar2.getLunarDate(year, month, day);
+            lunarInfo = LunarCalendar.solarToLunar(year, month, day);
             dayInfoTemp = new DayInfo();
             dayInfoTemp.setType(0);
             if (shouldAbbr) {
@@ -165,7 +165,7 @@ public class DayInfoCache {
     public static void preload(Context context) {
         Calendar today = Calendar.getInstance();
         int first = CalendarUtil.getFirstDayOfWeek();
-        Calendar calendar = CalendarUtil.getWeekStartCalendar(today.getTimeInMillis(), first);
+        Calendar calendar = CalendarUtil.getWeekStart(today.getTimeInMillis(), first);
         Calendar calendarEnd = Calendar.getInstance();
         calendarEnd.setTimeInMillis(calendar.getTimeInMillis());
         calendarEnd.add(Calendar.DAY_OF_MONTH, CalendarUtil.weeksBetween(today.getTimeInMillis(), first) * 7);

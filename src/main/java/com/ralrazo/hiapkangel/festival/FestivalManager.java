@@ -14,7 +14,6 @@ import com.ralrazo.hiapkangel.util.CalendarUtil;
 import com.ralrazo.hiapkangel.util.IoUtils;
 import com.ralrazo.hiapkangel.util.JsonUtils;
 import com.ralrazo.hiapkangel.lunar.LunarCalendar;
-import com.ralrazo.hiapkangel.lunar.LunarCalendar2;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class FestivalManager {
         try {
             final JSONArray jsonArray = new JSONArray(content.trim());
             for (int i = 0; i < jsonArray.length(); i++) {
-                final JSONObject jsonObject = JsonUtils.getJsonObject(jsonArray, i);
+                final JSONObject jsonObject = JsonUtils.getObjectAt(jsonArray, i);
                 if (jsonObject == null) {
                     continue;
                 }
@@ -128,7 +127,7 @@ public class FestivalManager {
 		db.beginTransaction();
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
-				final JSONObject jsonObject = JsonUtils.getJsonObject(jsonArray, i);
+				final JSONObject jsonObject = JsonUtils.getObjectAt(jsonArray, i);
 				if (jsonObject == null) {
                     continue;
                 }
@@ -193,7 +192,7 @@ public class FestivalManager {
             return false;
         }
 
-		final JSONArray jsonArray = JsonUtils.getJsonArray(jsonObject, "data");
+		final JSONArray jsonArray = JsonUtils.getArray(jsonObject, "data");
 		if (jsonArray == null || jsonArray.length() <= 0) {
             return false;
         }
@@ -336,7 +335,7 @@ public class FestivalManager {
 		}
 
 		// Result is read as { lunar year, lunar month, lunar day }.
-		final int[] lunarCalendar = LunarCalendar2.solarToLunar(year, month, date);
+		final int[] lunarCalendar = LunarCalendar.solarToLunar(year, month, date);
 		if (lunarCalendar == null) {
             return null;
         }

@@ -34,7 +34,7 @@ public class HolidayStore {
         if (CalendarDbHelper.countRows(db, "holiday") > 0) {
             return;
         }
-        String content = IoUtils.readRaw(context, R.raw.holiday);
+        String content = IoUtils.readRawResource(context, R.raw.holiday);
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONArray yearArray = new JSONArray(content);

@@ -27,7 +27,7 @@ public class HuangliStore {
         if (CalendarDbHelper.countRows(db, "huangli") > 0) {
             return;
         }
-        String content = IoUtils.readRaw(context, R.raw.huangli);
+        String content = IoUtils.readRawResource(context, R.raw.huangli);
         if (!TextUtils.isEmpty(content)) {
             content = content.trim();
             db.beginTransaction();
@@ -39,7 +39,7 @@ public class HuangliStore {
                         // "0345". That allows at most 12 × 60 = 720 rows, and keys absent from the
                         // file are skipped.
                         String key = String.format("%02d%02d", jx, gz);
-                        JSONObject dataObject = JsonUtils.getObject(jsonObject, key);
+                        JSONObject dataObject = JsonUtils.getJSONObject(jsonObject, key);
                         if (dataObject != null) {
                             String yi = JsonUtils.getString(dataObject, "Y");
                             String ji = JsonUtils.getString(dataObject, "J");
@@ -99,14 +99,14 @@ public class HuangliStore {
 
         db.beginTransaction();
         try {
-            JSONObject dataObject = JsonUtils.getObject(obj, "data");
+            JSONObject dataObject = JsonUtils.getJSONObject(obj, "data");
             // All 720 keys must be present. The first missing key returns false, and the finally
             // block then ends the transaction without success, so no row changes and the version
             // is not written.
             for (int jx = 0; jx < 12; jx++) {
                 for (int gz = 0; gz < 60; gz++) {
                     String key = String.format("%02d%02d", jx, gz);
-                    JSONObject valueObject = JsonUtils.getObject(dataObject, key);
+                    JSONObject valueObject = JsonUtils.getJSONObject(dataObject, key);
                     if (valueObject != null) {
                         String yi = JsonUtils.getString(valueObject, "Y");
                         String ji = JsonUtils.getString(valueObject, "J");

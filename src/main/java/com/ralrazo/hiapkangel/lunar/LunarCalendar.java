@@ -175,6 +175,13 @@ public class LunarCalendar {
         return HEAVENLY_STEMS[yyyy % 10] + EARTHLY_BRANCHES[yyyy % 12];
     }
 
+    /**
+     * 农历年的干支名称，如甲辰；索引与getYearGanzhiIndex相同
+     */
+    public static String getLunarYearName(int lunarYear) {
+        return getGanzhiYear((lunarYear - 1900) + 36);
+    }
+
     public static String getEarthlyBranch(int yyyy) {
         return EARTHLY_BRANCHES[yyyy % 12];
     }
@@ -206,7 +213,7 @@ public class LunarCalendar {
 
     public static int toJulianDay(int yyyy, int mm, int dd) {
         long timeDiff = toUtcMillis(yyyy, mm, dd, 0, 0, 0);
-        return (int) (10 + 25567 + timeDiff / 86400000L);
+        return (int) (10 + 25567 + Math.floorDiv(timeDiff, 86400000L));
     }
 
     /**

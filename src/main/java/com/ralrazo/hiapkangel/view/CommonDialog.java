@@ -57,7 +57,7 @@ public class CommonDialog implements View.OnClickListener {
         cancelable = true;
         dialogWidth = IoUtils.getScreenWidth(context);
         // 30 dp margin, which CommonDialogImpl subtracts from both sides of the screen width.
-        padding = DensityUtils.dpToPx(context, 30.0F);
+        padding = DensityUtils.dipToPx(context, 30.0F);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ralrazo.hiapkangel.R;
 import com.ralrazo.hiapkangel.lunar.LunarCalendar;
-import com.ralrazo.hiapkangel.lunar.LunarCalendar2;
 import com.ralrazo.hiapkangel.model.PickerItem;
 import com.ralrazo.hiapkangel.util.CalendarUtil;
 import com.ralrazo.hiapkangel.util.IoUtils;
@@ -153,7 +152,7 @@ public class DatePickerPopup implements View.OnClickListener, TinyNumberPicker.O
         this.month = month;
         this.day = day;
 
-        populateDays(1, LunarCalendar.getDaysInMonth(this.year, this.month));
+        populateDays(1, LunarCalendar.getSolarMonthDays(this.year, this.month));
     }
 
     /**
@@ -166,7 +165,7 @@ public class DatePickerPopup implements View.OnClickListener, TinyNumberPicker.O
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
 
-            populateDays(1, LunarCalendar.getDaysInMonth(year, month));
+            populateDays(1, LunarCalendar.getSolarMonthDays(year, month));
         }
     }
 
@@ -206,7 +205,7 @@ public class DatePickerPopup implements View.OnClickListener, TinyNumberPicker.O
     }
 
     private void refreshDays() {
-        populateDays(1, LunarCalendar.getDaysInMonth(year, month));
+        populateDays(1, LunarCalendar.getSolarMonthDays(year, month));
         dayPicker.setMaxValue(days.size() - 1);
         dayPicker.setMinValue(0);
         dayPicker.setDisplayedValues(days);
@@ -223,10 +222,10 @@ public class DatePickerPopup implements View.OnClickListener, TinyNumberPicker.O
             calendar.set(year, month, day);
             String day = CalendarUtil.getLunarDayText(calendar);
             String text = "";
-            int[] lunarArray = LunarCalendar2.solarToLunar(year, month, this.day);
+            int[] lunarArray = LunarCalendar.solarToLunar(year, month, this.day);
             if (lunarArray != null) {
                 text = LunarCalendar.getLunarYearName(lunarArray[0]) + "年" +
-                        LunarCalendar.getLunarMonthDayText(lunarArray);
+                        LunarCalendar.formatLunarDate(lunarArray);
                 text += " " + day;
             } else {
                 text += day;

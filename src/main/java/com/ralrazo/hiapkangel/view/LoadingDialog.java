@@ -34,7 +34,7 @@ public class LoadingDialog {
         messageView = (TextView) contentView.findViewById(R.id.loading_text_view);
 
         dialogWidth = IoUtils.getScreenWidth(context);
-        padding = DensityUtils.dpToPx(context, 30.0F);
+        padding = DensityUtils.dipToPx(context, 30.0F);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.ralrazo.hiapkangel.net;
+
+public enum HttpMethod {
+    GET
+}
