@@ -74,6 +74,10 @@ public class InfiniteViewPager extends v {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The pager adds its pages while it measures, so the first pass needs them added first.
+		if (getChildCount() == 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
 		int maxHeight = 0;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
