@@ -230,11 +230,11 @@ public class LunarCalendar {
             // 立春
             int springDay = getSolarTermDay(yyyy, 2);
             // Index 2 of SOLAR_TERMS is 立春, and mm is 0-based.
-            if (mm == 1 && dd == springDay) {
-                // 立春日另算
+            if (mm == 1 && dd >= springDay) {
+                // 立春起为新的一年
                 ganzhiIndex = (yyyy - 1900) + 36;
             } else {
-                // 其余日期取上一年
+                // 立春之前取上一年
                 ganzhiIndex = (yyyy - 1900) + 36 - 1;
             }
         } else {
