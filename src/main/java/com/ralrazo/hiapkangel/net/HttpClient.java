@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.ralrazo.hiapkangel.net.request.HttpRequest;
 import com.ralrazo.hiapkangel.net.request.ResponseCallback;
+import com.ralrazo.hiapkangel.util.IoUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,14 +65,11 @@ public class HttpClient {
                 throw new IOException("HTTP " + code);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try {
+                return IoUtils.readText(in);
+            } finally {
+                IoUtils.closeQuietly(in);
             }
-            in.close();
-            return out.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
