@@ -206,6 +206,7 @@ public class DatePickerPopup implements View.OnClickListener, TinyNumberPicker.O
 
     private void refreshDays() {
         populateDays(1, LunarCalendar.getSolarMonthDays(year, month));
+        day = Math.min(day, days.size());
         dayPicker.setMaxValue(days.size() - 1);
         dayPicker.setMinValue(0);
         dayPicker.setDisplayedValues(days);

@@ -105,6 +105,17 @@ public class CalendarActivityTest {
         Calendar picked = (Calendar) today.clone();
         picked.set(Calendar.YEAR, today.get(Calendar.YEAR) - 2);
         assertTitle(a, picked);
+
+        // From January 31 one row up on the month wheel: February keeps its last day, 28.
+        a = start("main?date=2025-1-31").get();
+        a.findViewById(R.id.title_date_text_view).performClick();
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        drag(dialog.findViewById(R.id.popup_content_wheel_month), -1);
+        assertEquals("乙巳年二月初一 二月初一", ((TextView) dialog.findViewById(R.id.popup_lunar_info_text)).getText().toString());
+        dialog.findViewById(R.id.popup_button_confirm).performClick();
+        idle();
+        assertTitle(a, date(2025, 2, 28));
     }
 
     @Test
