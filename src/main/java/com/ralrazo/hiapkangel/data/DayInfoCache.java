@@ -29,11 +29,11 @@ public class DayInfoCache {
 
     /**
      * Stores only when cache.a(dateKey) returns null, so an existing value is kept; clearCache is
-     * what drops old values.
+     * what drops old values. An entry with empty text is not stored, so that date is resolved again.
      */
     private static void putCache(int dateKey, DayInfo dayInfo) {
         DayInfo rawDayInfo = cache.a(dateKey);
-        if (rawDayInfo == null) {
+        if (rawDayInfo == null && !TextUtils.isEmpty(dayInfo.getText())) {
             cache.a(dateKey, dayInfo);
         }
     }

@@ -13,7 +13,7 @@ import com.ralrazo.hiapkangel.util.Logger;
  */
 public class CalendarDbHelper extends SQLiteOpenHelper {
 
-	private static CalendarDbHelper instance;
+	private static volatile CalendarDbHelper instance;
 
 	public static CalendarDbHelper getInstance(Context c) {
 		if (instance == null) {
@@ -117,13 +117,13 @@ public class CalendarDbHelper extends SQLiteOpenHelper {
 
 	private void dropTables(SQLiteDatabase db) {
 		String sql = "DROP TABLE IF EXISTS festival";
-		db.execSQL(sql, null);
+		db.execSQL(sql);
 		sql = "DROP TABLE IF EXISTS holiday";
-		db.execSQL(sql, null);
+		db.execSQL(sql);
 		sql = "DROP TABLE IF EXISTS huangli";
-		db.execSQL(sql, null);
+		db.execSQL(sql);
 		sql = "DROP TABLE IF EXISTS tableInfo";
-		db.execSQL(sql, null);
+		db.execSQL(sql);
 	}
 
 	/**

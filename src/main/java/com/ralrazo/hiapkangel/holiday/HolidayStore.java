@@ -230,6 +230,8 @@ public class HolidayStore {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A null map is a miss for getHolidayStatus, so the next lookup queries again.
+                    return null;
                 } finally {
                     IoUtils.closeQuietly(cursor);
                 }

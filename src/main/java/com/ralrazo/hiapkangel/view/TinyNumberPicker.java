@@ -605,9 +605,10 @@ public class TinyNumberPicker extends LinearLayout {
             }
             setScrollState(SCROLL_STATE_IDLE);
         } else {
-            // The text is not refreshed while a touch scroll is in progress.
+            // The text is not refreshed, nor shown again, while a touch scroll is in progress.
             if (scrollState != SCROLL_STATE_TOUCH_SCROLL) {
                 updateInputText();
+                inputText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -704,7 +705,7 @@ public class TinyNumberPicker extends LinearLayout {
                 // Widest digit times the number of digits of the max value
                 float maxDigitWidth = 0;
                 for (int i = 0; i <= 9; i++) {
-                    final float digitWidth = measurePaint.measureText(formatValue(i));
+                    final float digitWidth = measurePaint.measureText(String.valueOf(i));
                     if (digitWidth > maxDigitWidth) {
                         maxDigitWidth = digitWidth;
                     }
@@ -853,13 +854,14 @@ public class TinyNumberPicker extends LinearLayout {
 
     private void notifyValueChanged(int oldVal, int newVal) {
         if (valueChangeListener != null) {
-            // With displayedValues, the listener gets the PickerItem values found at oldVal and
-            // value. If that lookup throws, the raw values are sent instead.
+            // With displayedValues, the listener gets the PickerItem values of oldVal and value,
+            // indexed from minValue as in cacheText. If that lookup throws, the raw values are sent
+            // instead.
             if (displayedValues != null) {
                 try {
-                    PickerItem oldPickerItem = displayedValues.get(oldVal);
+                    PickerItem oldPickerItem = displayedValues.get(oldVal - minValue);
                     int oldItemValue = oldPickerItem.getValue();
-                    PickerItem newPickerItem = displayedValues.get(value);
+                    PickerItem newPickerItem = displayedValues.get(value - minValue);
                     int newItemValue = newPickerItem.getValue();
                     valueChangeListener.onValueChanged(this, oldItemValue, newItemValue);
                 } catch(Exception e) {
@@ -965,7 +967,7 @@ public class TinyNumberPicker extends LinearLayout {
 
     private boolean alignToCenter() {
         // Animated return to rest over 800 ms, toward the nearer row when more than half a row
-        // away. Returns false, starting nothing, when already at rest.
+        // away. Returns false, starting nothing and showing inputText again, when already at rest.
         int remainder = baseOffset - currentScroll;
         int delta = remainder;
 
@@ -978,6 +980,7 @@ public class TinyNumberPicker extends LinearLayout {
             invalidate();
             return true;
         }
+        inputText.setVisibility(View.VISIBLE);
         return false;
     }
 

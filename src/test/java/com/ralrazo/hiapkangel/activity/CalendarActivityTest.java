@@ -98,7 +98,10 @@ public class CalendarActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // Two rows down on the year wheel: two years back.
-        drag(dialog.findViewById(R.id.popup_content_wheel_year), 2);
+        View yearWheel = dialog.findViewById(R.id.popup_content_wheel_year);
+        drag(yearWheel, 2);
+        // at rest the wheel shows its input field again
+        assertEquals(View.VISIBLE, yearWheel.findViewById(R.id.tiny_number_picker_input).getVisibility());
         dialog.findViewById(R.id.popup_button_confirm).performClick();
         idle();
         assertFalse(dialog.isShowing());
@@ -164,6 +167,8 @@ public class CalendarActivityTest {
         assertSameDay(today, shadowOf(a).getNextStartedActivity());
         link(c, "main?date=2024-2-10");
         assertTitle(a, date(2024, 2, 10));
+        // after 立春 (2024-02-04) the 岁次 year is 甲辰
+        assertTrue(text(a, R.id.huangli_solar_date_view).contains("甲辰年"));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
@@ -266,7 +271,7 @@ public class CalendarActivityTest {
     }
 
     /** Drags a wheel by whole rows (a fifth of its height each), slowly, downwards for rows > 0. */
-    private static void drag(View wheel, int rows) {
+    public static void drag(View wheel, int rows) {
         float x = wheel.getWidth() / 2f;
         float y = wheel.getHeight() / 2f + ViewConfiguration.get(wheel.getContext()).getScaledTouchSlop() + 1;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, wheel.getHeight() / 2f, 0));

@@ -46,6 +46,17 @@ public class BundledDataTest {
         assertArrayEquals(rows, rows(db));
     }
 
+    @Test
+    public void newerDatabaseOnDiskIsRebuilt() {
+        CalendarDbHelper helper = CalendarDbHelper.getInstance(app);
+        helper.getWritableDatabase().setVersion(2);
+        helper.close();
+        SQLiteDatabase db = helper.getWritableDatabase();
+        assertEquals(1, db.getVersion());
+        CalendarUpdater.init(app);
+        assertEquals(720, CalendarDbHelper.countRows(db, "huangli"));
+    }
+
     private static int[] rows(SQLiteDatabase db) {
         return new int[]{CalendarDbHelper.countRows(db, "festival"), CalendarDbHelper.countRows(db, "holiday"),
                 CalendarDbHelper.countRows(db, "huangli"), CalendarDbHelper.countRows(db, "tableInfo")};

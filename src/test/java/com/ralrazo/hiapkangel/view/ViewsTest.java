@@ -1,5 +1,6 @@
 package com.ralrazo.hiapkangel.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +13,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralrazo.hiapkangel.R;
+import com.ralrazo.hiapkangel.activity.CalendarActivityTest;
 import com.ralrazo.hiapkangel.model.ApiResponse;
+import com.ralrazo.hiapkangel.model.PickerItem;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +99,25 @@ public class ViewsTest {
         assertEquals(100, image.getLayoutParams().width);
         bar.setProgress(120);
         assertEquals(400, image.getLayoutParams().width);
+    }
+
+    @Test
+    public void pickerFromAMinimumAboveZeroReportsItemValues() {
+        TinyNumberPicker picker = new TinyNumberPicker(activity());
+        new FrameLayout(picker.getContext()).addView(picker);
+        picker.setMaxValue(3);
+        picker.setMinValue(1);
+        picker.setDisplayedValues(Arrays.asList(new PickerItem("一", 10), new PickerItem("二", 20), new PickerItem("三", 30)));
+        final int[] changed = new int[2];
+        picker.setOnValueChangedListener((view, oldVal, newVal) -> {
+            changed[0] = oldVal;
+            changed[1] = newVal;
+        });
+        picker.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 200, 250);
+        CalendarActivityTest.drag(picker, -1);
+        assertArrayEquals(new int[]{10, 20}, changed);
     }
 
     @Test
