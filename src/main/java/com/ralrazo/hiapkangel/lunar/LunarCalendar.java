@@ -213,6 +213,8 @@ public class LunarCalendar {
 
     public static int toJulianDay(int yyyy, int mm, int dd) {
         long timeDiff = toUtcMillis(yyyy, mm, dd, 0, 0, 0);
+        // floorDiv rounds down, so the stray milliseconds of toUtcMillis keep a day before 1970
+        // on its own day number rather than the next.
         return (int) (10 + 25567 + Math.floorDiv(timeDiff, 86400000L));
     }
 
