@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.a.e.v;
+import android.support.v4.view.ViewPager;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * almanac text follow the selected date.
  */
 public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity implements
-        v.f,
+        ViewPager.OnPageChangeListener,
         WeeksAdapter.DateSelectListener {
     private int currentViewIndex;
 
@@ -367,25 +367,22 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         }
     }
 
-    // Page scrolled.
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
-    // Page selected.
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Skips re-selection of the page already current.
         if(position == currentPagePosition) return;
         setCurrentPosition(position);
         updateWeeks();
     }
 
-    // Scroll state changed; 0 is idle.
     @Override
-    public void b(int state) {
-        if(state == 0) {
+    public void onPageScrollStateChanged(int state) {
+        if(state == ViewPager.SCROLL_STATE_IDLE) {
             // The weeks are refreshed 50 ms after scrolling stops. Any other state cancels a
             // pending refresh.
             removeMessage(MSG_WEEK_CHANGED);

@@ -1,7 +1,7 @@
 package com.ralrazo.hiapkangel.adapter;
 
 import android.content.Context;
-import android.support.a.e.l;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Pager adapter over a fixed array of views. Each position shows the view at that index, and the
  * view itself serves as the page key.
  */
-public class ViewArrayAdapter<T extends View> extends l {
+public class ViewArrayAdapter<T extends View> extends PagerAdapter {
 	private T[] views;
 
 	public ViewArrayAdapter(Context context, T[] views){
@@ -18,7 +18,7 @@ public class ViewArrayAdapter<T extends View> extends l {
 	
 	// Detaches the page view from the container.
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		final View v = this.views[position];
 		if(v.getParent() != null){
 			container.removeView(v);
@@ -27,13 +27,13 @@ public class ViewArrayAdapter<T extends View> extends l {
 
 	// Page count.
 	@Override
-	public int a() {
+	public int getCount() {
 		return this.views.length;
 	}
 
 	// Attaches the page view to the container and returns it.
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		final View v = this.views[position];
 		if(v.getParent() != null){
 			container.removeView(v);
@@ -45,7 +45,7 @@ public class ViewArrayAdapter<T extends View> extends l {
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 	

@@ -1,7 +1,7 @@
 package com.ralrazo.hiapkangel.data;
 
 import android.content.Context;
-import android.support.a.d.f;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.ralrazo.hiapkangel.festival.FestivalManager;
@@ -12,13 +12,13 @@ import java.util.Calendar;
 
 public class DayInfoCache {
 
-    private static f<Integer, DayInfo> cache = new f<>(3072);
+    private static LruCache<Integer, DayInfo> cache = new LruCache<>(3072);
 
     public static DayInfo getDayInfo(Context context, Calendar calendar) {
         // Calendar.MONTH is zero-based, so 1 is added. Every key in this class uses the same
         // convention, so the keys match.
         int dateKey = CalendarUtil.dateKey(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-        DayInfo dayInfo = cache.a(dateKey);
+        DayInfo dayInfo = cache.get(dateKey);
         // An entry with empty text counts as a miss and is resolved again.
         if (dayInfo == null || TextUtils.isEmpty(dayInfo.getText())) {
             dayInfo = resolveDayInfo(context, calendar);
@@ -28,18 +28,18 @@ public class DayInfoCache {
     }
 
     /**
-     * Stores only when cache.a(dateKey) returns null, so an existing value is kept; clearCache is
+     * Stores only when cache.get(dateKey) returns null, so an existing value is kept; clearCache is
      * what drops old values. An entry with empty text is not stored, so that date is resolved again.
      */
     private static void putCache(int dateKey, DayInfo dayInfo) {
-        DayInfo rawDayInfo = cache.a(dateKey);
+        DayInfo rawDayInfo = cache.get(dateKey);
         if (rawDayInfo == null && !TextUtils.isEmpty(dayInfo.getText())) {
-            cache.a(dateKey, dayInfo);
+            cache.put(dateKey, dayInfo);
         }
     }
 
     public static void clearCache() {
-        cache.a();
+        cache.evictAll();
     }
 
     private static DayInfo resolveDayInfo(Context context, Calendar calendar) {
@@ -91,7 +91,7 @@ public class DayInfoCache {
         int month = workingCalendar.get(Calendar.MONTH);
         int day = workingCalendar.get(Calendar.DAY_OF_MONTH);
         int dateKey = CalendarUtil.dateKey(year, month+1, day);
-        DayInfo dayInfo = cache.a(dateKey);
+        DayInfo dayInfo = cache.get(dateKey);
         if (dayInfo != null) {
             return dayInfo;
         }
@@ -121,7 +121,7 @@ public class DayInfoCache {
             month = workingCalendar.get(Calendar.MONTH);
             day = workingCalendar.get(Calendar.DAY_OF_MONTH);
             int loopDateKey = CalendarUtil.dateKey(year, month+1, day);
-            DayInfo dayInfoTemp = cache.a(loopDateKey);
+            DayInfo dayInfoTemp = cache.get(loopDateKey);
             if (dayInfoTemp != null) {
                 if (dayInfoTemp.getType() == 0) {
                     shouldAbbr = true;

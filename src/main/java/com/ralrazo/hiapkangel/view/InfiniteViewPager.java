@@ -1,14 +1,14 @@
 package com.ralrazo.hiapkangel.view;
 
 import android.content.Context;
-import android.support.a.e.l;
-import android.support.a.e.v;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.ralrazo.hiapkangel.adapter.InfinitePagerAdapter;
 
-public class InfiniteViewPager extends v {
+public class InfiniteViewPager extends ViewPager {
 
 	public InfiniteViewPager(Context context) {
 		super(context);
@@ -18,7 +18,7 @@ public class InfiniteViewPager extends v {
 		super(context, attrs);
 	}
 
-	public void setAdapterAndPosition(l adapter, int pos) {
+	public void setAdapterAndPosition(PagerAdapter adapter, int pos) {
 		super.setAdapter(adapter);
 		setCurrentItem(pos);
 	}
@@ -26,28 +26,28 @@ public class InfiniteViewPager extends v {
 	@Override
 	public void setCurrentItem(int item) {
 		// Item changes through this method never animate.
-		a(item, false);
+		setCurrentItem(item, false);
 	}
 
 	@Override
-	public void a(int item, boolean smoothScroll) {
-		if (getAdapter().a() == 0) {
-			super.a(item, smoothScroll);
+	public void setCurrentItem(int item, boolean smoothScroll) {
+		if (getAdapter().getCount() == 0) {
+			super.setCurrentItem(item, smoothScroll);
 		} else {
-			// Offset plus the item modulo getAdapter().a(): if a() and getRealCount() both return
-			// 7, item 9 maps to 70000 + 2 = 70002.
-			int index = getOffsetAmount() + (item % getAdapter().a());
-			super.a(index, smoothScroll);
+			// Offset plus the item modulo getAdapter().getCount(): if getCount() and getRealCount()
+			// both return 7, item 9 maps to 70000 + 2 = 70002.
+			int index = getOffsetAmount() + (item % getAdapter().getCount());
+			super.setCurrentItem(index, smoothScroll);
 		}
 	}
 
 	/**
 	 * Only InfinitePagerAdapter positions are folded by getRealCount(). Other adapters pass the
-	 * position through unchanged, and 0 is returned when a() is zero.
+	 * position through unchanged, and 0 is returned when getCount() is zero.
 	 */
 	public int toRealPosition(int position) {
 		int realPosition = position;
-		if(getAdapter().a() == 0) {
+		if(getAdapter().getCount() == 0) {
 			return 0;
 		}
 		if (getAdapter() instanceof InfinitePagerAdapter) {
@@ -60,7 +60,7 @@ public class InfiniteViewPager extends v {
 
 	// Starts far from zero so the pager can be scrolled in both directions.
 	public int getOffsetAmount() {
-		if (getAdapter().a() == 0) {
+		if (getAdapter().getCount() == 0) {
 			return 0;
 		}
 		if (getAdapter() instanceof InfinitePagerAdapter) {
