@@ -19,7 +19,7 @@ import com.ralrazo.hiapkangel.util.IoUtils;
 import com.ralrazo.hiapkangel.util.JsonUtils;
 import com.ralrazo.hiapkangel.util.Logger;
 import com.ralrazo.hiapkangel.util.PrefsUtil;
-import com.ralrazo.hiapkangel.lunar.LunarCalendar2;
+import com.ralrazo.hiapkangel.lunar.LunarCalendar;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public class CalendarUpdater {
 
     public static void refresh(Context context) {
         FestivalManager.refreshCache(context, false);
-        LunarCalendar2.reload(context);
+        LunarCalendar.reload(context);
         HolidayStore.preloadCurrentYear(context);
     }
 
@@ -86,8 +86,8 @@ public class CalendarUpdater {
                 sb.append(server).append("/frame/api/GetCalendarWeek").append("?");
                 sb.append("token=").append(keySign).append("&");
                 sb.append("channel=").append(channel).append("&");
-                String lunarVersion = LunarCalendar2.getLunarVersion(context);
-                String solarTermVersion = LunarCalendar2.getSolarTermsVersion(context);
+                String lunarVersion = LunarCalendar.getLunarVersion(context);
+                String solarTermVersion = LunarCalendar.getSolarTermsVersion(context);
                 String huangliVersion = HuangliStore.getHuangliVersion(context);
                 sb.append("verLunar=").append(lunarVersion).append("&");
                 sb.append("verSolarTerms=").append(solarTermVersion).append("&");
@@ -176,12 +176,12 @@ public class CalendarUpdater {
                     JSONObject solarTermData = JsonUtils.getJSONObject(respData, "solarTerms");
                     JSONObject huangliData = JsonUtils.getJSONObject(respData, "almanac");
                     // Both are evaluated separately so that each store is updated.
-                    boolean lunarChanged = LunarCalendar2.updateLunar(context, lunarData);
-                    boolean solarTermsChanged = LunarCalendar2.updateSolarTerms(context, solarTermData);
+                    boolean lunarChanged = LunarCalendar.updateLunar(context, lunarData);
+                    boolean solarTermsChanged = LunarCalendar.updateSolarTerms(context, solarTermData);
                     if (lunarChanged || solarTermsChanged) {
                         // The lunar data is reloaded before the cache is cleared, so recomputed
                         // days see the new data.
-                        LunarCalendar2.reload(context);
+                        LunarCalendar.reload(context);
                         DayInfoCache.clearCache();
                     }
                     // Almanac data is not part of DayInfo, so it never clears the cache.

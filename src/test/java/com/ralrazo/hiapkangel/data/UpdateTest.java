@@ -18,7 +18,6 @@ import com.ralrazo.hiapkangel.festival.FestivalManager;
 import com.ralrazo.hiapkangel.holiday.HolidayStore;
 import com.ralrazo.hiapkangel.huangli.HuangliStore;
 import com.ralrazo.hiapkangel.lunar.LunarCalendar;
-import com.ralrazo.hiapkangel.lunar.LunarCalendar2;
 import com.ralrazo.hiapkangel.net.HttpClient;
 import com.ralrazo.hiapkangel.net.HttpMethod;
 import com.ralrazo.hiapkangel.net.RequestFactory;
@@ -98,7 +97,7 @@ public class UpdateTest {
         FestivalManager.otherFestivals.clear();
         DayInfoCache.clearCache();
         app.getSharedPreferences("calendar_prefs", 0).edit().clear().commit();
-        LunarCalendar2.reload(app);
+        LunarCalendar.reload(app);
     }
 
     @Test
@@ -131,7 +130,7 @@ public class UpdateTest {
 
     @Test
     public void weeklyAnswerReplacesLunarTermsAndAlmanac() throws Exception {
-        JSONArray lunar = new JSONArray(LunarCalendar2.getLunarInfo());
+        JSONArray lunar = new JSONArray(LunarCalendar.getLunarInfo());
         lunar.put(130, lunar.getInt(130) ^ 0x8000); // 2030's first month changes length
         write("lunar", "3", lunar.toString());
         JSONArray terms = new JSONArray();
@@ -151,7 +150,7 @@ public class UpdateTest {
         PrefsUtil.putLong(app, WEEK_KEY, now);
         update();
         assertEquals(Arrays.asList("ok1"), answers);
-        assertEquals("0.0", LunarCalendar2.getLunarVersion(app));
+        assertEquals("0.0", LunarCalendar.getLunarVersion(app));
 
         PrefsUtil.putLong(app, WEEK_KEY, now - 8 * 86400000L);
         int[] lunarDate = LunarCalendar.solarToLunar(2030, Calendar.JUNE, 1);
@@ -161,8 +160,8 @@ public class UpdateTest {
         assertFalse(Arrays.equals(lunarDate, LunarCalendar.solarToLunar(2030, Calendar.JUNE, 1)));
         assertEquals("小寒", DayInfoCache.getDayInfo(app, day(2030, Calendar.JANUARY, xiaohan)).getText());
         assertArrayEquals(new String[]{"祭祀", "动土"}, HuangliStore.queryYiJi(app, 8, 54));
-        assertEquals("3", LunarCalendar2.getLunarVersion(app));
-        assertEquals("3", LunarCalendar2.getSolarTermsVersion(app));
+        assertEquals("3", LunarCalendar.getLunarVersion(app));
+        assertEquals("3", LunarCalendar.getSolarTermsVersion(app));
         assertEquals("3", HuangliStore.getHuangliVersion(app));
 
         // A set lacking one of its 720 keys is refused whole.
@@ -194,7 +193,7 @@ public class UpdateTest {
         assertEquals(Arrays.asList("fail1", "fail2"), answers);
         assertEquals("0.0", HolidayStore.getHolidayVersion(app));
         assertEquals("0.0", FestivalManager.getFestivalVersion(app));
-        assertEquals("0.0", LunarCalendar2.getLunarVersion(app));
+        assertEquals("0.0", LunarCalendar.getLunarVersion(app));
         assertEquals("0.0", HuangliStore.getHuangliVersion(app));
         assertNull(ShadowToast.getTextOfLatestToast());
     }

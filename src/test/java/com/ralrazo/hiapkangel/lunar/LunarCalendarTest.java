@@ -58,20 +58,20 @@ public class LunarCalendarTest {
     @Test
     public void updatesTakeEffectOnReloadAndBadSetsAreRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        int[] info = LunarCalendar2.getLunarInfo().clone();
+        int[] info = LunarCalendar.getLunarInfo().clone();
         JSONArray shortArray = new JSONArray("[1, 2, 3]");
         try {
-            assertFalse(LunarCalendar2.updateLunar(context, null));
-            assertFalse(LunarCalendar2.updateLunar(context, set("", new JSONArray(info))));
-            assertFalse(LunarCalendar2.updateLunar(context, set("2", shortArray)));
-            assertFalse(LunarCalendar2.updateSolarTerms(context, null));
-            assertFalse(LunarCalendar2.updateSolarTerms(context,
+            assertFalse(LunarCalendar.updateLunar(context, null));
+            assertFalse(LunarCalendar.updateLunar(context, set("", new JSONArray(info))));
+            assertFalse(LunarCalendar.updateLunar(context, set("2", shortArray)));
+            assertFalse(LunarCalendar.updateSolarTerms(context, null));
+            assertFalse(LunarCalendar.updateSolarTerms(context,
                     set("", new JSONObject().put("y2027", new JSONArray(new int[24])))));
-            assertFalse(LunarCalendar2.updateSolarTerms(context,
+            assertFalse(LunarCalendar.updateSolarTerms(context,
                     set("2", new JSONObject().put("y2027", shortArray))));
-            LunarCalendar2.reload(context);
-            assertEquals("0.0", LunarCalendar2.getLunarVersion(context));
-            assertEquals("0.0", LunarCalendar2.getSolarTermsVersion(context));
+            LunarCalendar.reload(context);
+            assertEquals("0.0", LunarCalendar.getLunarVersion(context));
+            assertEquals("0.0", LunarCalendar.getSolarTermsVersion(context));
             assertArrayEquals(new int[]{2000, 1, 1, 0}, LunarCalendar.solarToLunar(2000, 1, 5));
             assertEquals("小寒", LunarCalendar.getSolarTermName(2027, 0, 5));
 
@@ -79,20 +79,20 @@ public class LunarCalendarTest {
             info[99] &= ~0x8000;
             int[] terms = new int[24];
             terms[0] = 9;
-            assertTrue(LunarCalendar2.updateLunar(context, set("2", new JSONArray(info))));
-            assertTrue(LunarCalendar2.updateSolarTerms(context,
+            assertTrue(LunarCalendar.updateLunar(context, set("2", new JSONArray(info))));
+            assertTrue(LunarCalendar.updateSolarTerms(context,
                     set("3", new JSONObject().put("y2027", new JSONArray(terms)))));
-            assertEquals("2", LunarCalendar2.getLunarVersion(context));
-            assertEquals("3", LunarCalendar2.getSolarTermsVersion(context));
+            assertEquals("2", LunarCalendar.getLunarVersion(context));
+            assertEquals("3", LunarCalendar.getSolarTermsVersion(context));
             assertArrayEquals(new int[]{2000, 1, 1, 0}, LunarCalendar.solarToLunar(2000, 1, 5));
-            LunarCalendar2.reload(context);
+            LunarCalendar.reload(context);
             assertArrayEquals(new int[]{2000, 1, 1, 0}, LunarCalendar.solarToLunar(2000, 1, 4));
             assertArrayEquals(new int[]{2000, 1, 2, 0}, LunarCalendar.solarToLunar(2000, 1, 5));
             assertEquals("小寒", LunarCalendar.getSolarTermName(2027, 0, 9));
             assertEquals("", LunarCalendar.getSolarTermName(2027, 0, 5));
         } finally {
             context.getSharedPreferences("calendar_prefs", Context.MODE_PRIVATE).edit().clear().commit();
-            LunarCalendar2.reload(context);
+            LunarCalendar.reload(context);
         }
     }
 
