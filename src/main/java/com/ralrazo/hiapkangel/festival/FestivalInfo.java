@@ -17,7 +17,7 @@ public class FestivalInfo {
 	private int startYear;
 	private int endYear;
 	// 是否为农历节日
-	private boolean common;
+	private boolean lunar;
 
 	public void setFestivalId(int festivalId) {
 		this.festivalId = festivalId;
@@ -43,12 +43,12 @@ public class FestivalInfo {
 		this.level = level;
 	}
 
-	public boolean isCommon() {
-		return common;
+	public boolean isLunar() {
+		return lunar;
 	}
 
-	public void setCommon(boolean common) {
-		this.common = common;
+	public void setLunar(boolean lunar) {
+		this.lunar = lunar;
 	}
 
 	public void setMonth(int month) {

@@ -28,14 +28,13 @@ import org.json.JSONObject;
  */
 public class FestivalManager {
 	/**
-	 * Keyed by day key. This map holds the lunar-date festivals, because refreshCache sorts by
-	 * isCommon and isCommon carries the lunar flag.
+	 * The lunar-date festivals, keyed by day key.
 	 */
-	public static SparseArray<FestivalInfo> commonFestivals = new SparseArray<>();
+	public static SparseArray<FestivalInfo> lunarFestivals = new SparseArray<>();
 	/**
 	 * Holds the solar-date festivals under the same day keys.
 	 */
-	public static SparseArray<FestivalInfo> otherFestivals = new SparseArray<>();
+	public static SparseArray<FestivalInfo> solarFestivals = new SparseArray<>();
 	private static SparseArray<String> sanfuTexts = new SparseArray<>();
 
 	public static void insertCommonFestivals(final Context context, final SQLiteDatabase db) {
@@ -214,8 +213,8 @@ public class FestivalManager {
 	}
 
 	private static void clearCache() {
-		commonFestivals.clear();
-		otherFestivals.clear();
+		lunarFestivals.clear();
+		solarFestivals.clear();
     }
 
 	public static HashMap<Integer, FestivalInfo> queryFestivalMap(final Context context) {
@@ -251,9 +250,8 @@ public class FestivalManager {
 				info.setFestivalId(festivalId);
 				info.setMonth(month);
 				info.setDate(date);
-				// The lunar column is stored in the common flag. This is what splits the two
-				// caches in refreshCache.
-				info.setCommon(lunar == 0 ? false : true);
+				// The lunar flag splits the two caches in refreshCache.
+				info.setLunar(lunar != 0);
 				info.setName(name);
 				info.setShortName(shortName);
 				info.setStartYear(startYear);
@@ -280,11 +278,11 @@ public class FestivalManager {
 	 * refresh.
 	 */
 	public synchronized static void refreshCache(final Context context, final boolean force) {
-		if (!force && otherFestivals.size() > 0 && otherFestivals.size() > 0) {
+		if (!force && solarFestivals.size() > 0 && solarFestivals.size() > 0) {
             return;
         }
-		otherFestivals.clear();
-		commonFestivals.clear();
+		solarFestivals.clear();
+		lunarFestivals.clear();
 		final HashMap<Integer, FestivalInfo> festivalMap = queryFestivalMap(context);
 		if (festivalMap == null) {
             return;
@@ -294,16 +292,16 @@ public class FestivalManager {
 			if (info == null) {
                 continue;
             }
-			if (info.isCommon()) {
-				commonFestivals.put(entry.getKey(), info);
+			if (info.isLunar()) {
+				lunarFestivals.put(entry.getKey(), info);
 			} else {
-				otherFestivals.put(entry.getKey(), info);
+				solarFestivals.put(entry.getKey(), info);
             }
 		}
 	}
 
 	public static String getFestivalName(final Context context, final long timeInMillis) {
-		if (commonFestivals.size() <= 0 || otherFestivals.size() <= 0) {
+		if (lunarFestivals.size() <= 0 || solarFestivals.size() <= 0) {
             refreshCache(context, false);
         }
 
@@ -326,12 +324,10 @@ public class FestivalManager {
             return context.getString(R.string.drop_down_list_header_default_text);
         }
 
-        final int monthUnknown = 0;
-        final int calendarMonth = CalendarUtil.toDayKey(month + 1, date, monthUnknown);
 		// Solar lookup uses lunar flag 0, matching rows stored with lunar = 0.
-		final FestivalInfo otherFestival = otherFestivals.get(calendarMonth);
-		if (otherFestival != null && otherFestival.isActiveInYear(year)) {
-			return otherFestival.getDisplayName();
+		final FestivalInfo solarFestival = solarFestivals.get(CalendarUtil.toDayKey(month + 1, date, 0));
+		if (solarFestival != null && solarFestival.isActiveInYear(year)) {
+			return solarFestival.getDisplayName();
 		}
 
 		// Result is read as { lunar year, lunar month, lunar day }.
@@ -344,12 +340,10 @@ public class FestivalManager {
         final int lunarMonth = lunarCalendar[1];
         final int lunarDate = lunarCalendar[2];
 
-        final int isLunarDate = 1;
-        final int lunarDayKey = CalendarUtil.toDayKey(lunarMonth, lunarDate, isLunarDate);
-		final FestivalInfo commonFestival = commonFestivals.get(lunarDayKey);
+		final FestivalInfo lunarFestival = lunarFestivals.get(CalendarUtil.toDayKey(lunarMonth, lunarDate, 1));
 		// The active-year check uses the solar year, not lunarYear.
-		if (commonFestival != null && (commonFestival.isActiveInYear(year))) {
-            return commonFestival.getDisplayName();
+		if (lunarFestival != null && lunarFestival.isActiveInYear(year)) {
+            return lunarFestival.getDisplayName();
         }
 		// 处理除夕
 		if (lunarMonth == 12 && (lunarDate == 29 || lunarDate == 30)) {
@@ -367,37 +361,32 @@ public class FestivalManager {
 	 * 
 	 * @param month
 	 *            月份
-	 * @param weekday
+	 * @param week
 	 *            一个月的第几个周
 	 */
-	private static boolean isInWeekOfMonth(final Calendar calendar, int month, int weekday) {
+	private static boolean isInWeekOfMonth(final Calendar calendar, int month, int week) {
 		final int calendarMonth = calendar.get(Calendar.MONTH);
 		// Only May and June are handled. For any other month of the given date this returns false,
 		// whatever the month argument.
 		if (!(calendarMonth == Calendar.MAY || calendarMonth == Calendar.JUNE)) {
             return false;
         }
-		final Calendar mothersDay = Calendar.getInstance();
-        final int calendarYear = calendar.get(Calendar.YEAR);
-        final int yearOneDate = 1;
-        final int sunday = 1;
-        mothersDay.set(Calendar.YEAR, calendarYear);
-        mothersDay.set(Calendar.MONTH, month);
-        mothersDay.set(Calendar.DAY_OF_MONTH, yearOneDate);
+		final Calendar sunday = Calendar.getInstance();
+        sunday.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        sunday.set(Calendar.MONTH, month);
+        sunday.set(Calendar.DAY_OF_MONTH, 1);
         
-        int weekOfMonth = weekday;
-        final int daysOfWeek = mothersDay.get(Calendar.DAY_OF_WEEK);
-        if (daysOfWeek != sunday) {
+        int weekOfMonth = week;
+        if (sunday.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             // The count assumes weeks start on Sunday. When the 1st is not a Sunday, the first
             // partial week has no Sunday, so the Nth Sunday falls in week N+1.
             ++weekOfMonth;
         }
-		mothersDay.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
+		sunday.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
 		// Both fields are set so the calendar resolves to the Sunday of that week.
-		mothersDay.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+		sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
-        final boolean isSameWeek = CalendarUtil.isSameWeek(mothersDay, calendar);
-		return isSameWeek;
+		return CalendarUtil.isSameWeek(sunday, calendar);
 	}
 
 	/**
@@ -405,30 +394,24 @@ public class FestivalManager {
 	 */
 	private static boolean isInNovemberWeek(final Calendar calendar) {
         final int calendarYear = calendar.get(Calendar.YEAR);
-        final int calendarMonth = calendar.get(Calendar.MONTH);
-        final int fourthWeek = 4;
-        final int thursday = Calendar.THURSDAY;
-		if (calendarMonth != Calendar.NOVEMBER || calendarYear < 1941) {
+		if (calendar.get(Calendar.MONTH) != Calendar.NOVEMBER || calendarYear < 1941) {
             return false;
         }
 
-		final Calendar thanksGiveDay = Calendar.getInstance();
-        thanksGiveDay.set(Calendar.YEAR, calendarYear);
-		thanksGiveDay.set(Calendar.MONTH, Calendar.NOVEMBER);
-        final int yearOneDate = 1;
-        thanksGiveDay.set(Calendar.DAY_OF_MONTH, yearOneDate);
-		int week = fourthWeek;
-		final int daysOfWeek = thanksGiveDay.get(Calendar.DAY_OF_WEEK);
+		final Calendar thanksgiving = Calendar.getInstance();
+        thanksgiving.set(Calendar.YEAR, calendarYear);
+		thanksgiving.set(Calendar.MONTH, Calendar.NOVEMBER);
+        thanksgiving.set(Calendar.DAY_OF_MONTH, 1);
+		int week = 4;
 		// Friday and Saturday are the only days after Thursday. Only when the 1st falls on one of
 		// them does the first week hold no Thursday.
-		if (daysOfWeek > thursday) {
+		if (thanksgiving.get(Calendar.DAY_OF_WEEK) > Calendar.THURSDAY) {
             ++week;
         }// 11月1日在星期四之后时，第4个星期四落在该月的第5周
-		thanksGiveDay.set(Calendar.WEEK_OF_MONTH, week);
-		thanksGiveDay.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+		thanksgiving.set(Calendar.WEEK_OF_MONTH, week);
+		thanksgiving.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
 
-        final boolean isSameWeek = CalendarUtil.isSameWeek(thanksGiveDay, calendar);
-        return isSameWeek;
+        return CalendarUtil.isSameWeek(thanksgiving, calendar);
 	}
 
 	private static void loadSanfu(final Context context) {
@@ -469,16 +452,9 @@ public class FestivalManager {
 
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeInMillis);
-        final int calendarYear = calendar.get(Calendar.YEAR);
-        final int calendarMonth = calendar.get(Calendar.MONTH);
-        final int monthYearNumber = 10000;
-        final int monthUnitNumber = 100;
-        final int monthUnit = 1;
-        final int calendarDate = calendar.get(Calendar.DAY_OF_MONTH);
         // Key is yyyyMMdd as an int. For year Y, Calendar.MONTH 6 and day 5, this is Y * 10000 +
         // 700 + 5.
-        final int datePadding = calendarYear * monthYearNumber + (calendarMonth + monthUnit) * monthUnitNumber + calendarDate;
-		final String result = sanfuTexts.get(datePadding);
-		return result;
+		return sanfuTexts.get(CalendarUtil.dateKey(calendar.get(Calendar.YEAR),
+				calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
 	}
 }

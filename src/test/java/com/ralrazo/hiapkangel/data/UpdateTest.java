@@ -93,8 +93,8 @@ public class UpdateTest {
         Field years = HolidayStore.class.getDeclaredField("yearCache");
         years.setAccessible(true);
         ((SparseArray<?>) years.get(null)).clear();
-        FestivalManager.commonFestivals.clear();
-        FestivalManager.otherFestivals.clear();
+        FestivalManager.lunarFestivals.clear();
+        FestivalManager.solarFestivals.clear();
         DayInfoCache.clearCache();
         app.getSharedPreferences("calendar_prefs", 0).edit().clear().commit();
         LunarCalendar.reload(app);
