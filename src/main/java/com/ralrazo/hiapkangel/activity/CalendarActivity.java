@@ -55,7 +55,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
 
     private int currentPagePosition;
 
-    private int todayWeekIndex;
+    private int todayMonthIndex;
 
     private int firstDayOfWeek;
 
@@ -72,7 +72,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
     private TextView huangliSolarDateView;
     private TextView huangliYiView;
     private TextView huangliJiView;
-    private TextView huangliChoView;
+    private TextView huangliChongShaView;
 
     Calendar selectedDate;
 
@@ -133,7 +133,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
             firstDayOfWeek = CalendarUtil.getFirstDayOfWeek();
             nowCalendar = Calendar.getInstance();
             selectedDate = Calendar.getInstance();
-            todayWeekIndex = CalendarUtil.getMonthIndex(selectedDate);
+            todayMonthIndex = CalendarUtil.getMonthIndex(selectedDate);
             int pos = CalendarUtil.getMonthsBetween(nowCalendar.getTimeInMillis(), selectedDate.getTimeInMillis());
             updateOffsets(pos);
             updateWeeks();
@@ -146,7 +146,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         firstDayOfWeek = CalendarUtil.getFirstDayOfWeek();
         nowCalendar = Calendar.getInstance();
         selectedDate = Calendar.getInstance();
-        todayWeekIndex = CalendarUtil.getMonthIndex(selectedDate);
+        todayMonthIndex = CalendarUtil.getMonthIndex(selectedDate);
 
         DayInfoCache.warmUp(this);
     }
@@ -166,7 +166,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         huangliSolarDateView = (TextView) findViewById(R.id.huangli_solar_date_view);
         huangliYiView = (TextView) findViewById(R.id.huangli_yi);
         huangliJiView = (TextView) findViewById(R.id.huangli_ji);
-        huangliChoView = (TextView) findViewById(R.id.huangli_cho);
+        huangliChongShaView = (TextView) findViewById(R.id.huangli_cho);
 
         findViewById(R.id.huangli_view).setOnClickListener(new HuangliViewClickListener(this));
     }
@@ -213,7 +213,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         // currentViewIndex is its real index from 0 to 2.
         currentPagePosition = currentPosition + viewPager.getOffsetAmount();
         currentViewIndex = viewPager.toRealPosition(currentPagePosition);
-        monthOffset = todayWeekIndex + currentPosition;
+        monthOffset = todayMonthIndex + currentPosition;
     }
 
     private void handleIntent(Intent intent) {
@@ -237,18 +237,18 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         int day = date.get(Calendar.DAY_OF_MONTH);
         int[] lunarDate = LunarCalendar.solarToLunar(year, month, day);
 
-        String dateStr1 = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(date.getTime());
+        String dateStr = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(date.getTime());
 
-        String dateStr2 = CalendarUtil.getWeekDayText(date);
-        String dateStr3 = LunarCalendar.formatLunarDate(lunarDate) + " " + dateStr2;
+        String weekDayStr = CalendarUtil.getWeekDayText(date);
+        String extraStr = LunarCalendar.formatLunarDate(lunarDate) + " " + weekDayStr;
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(dateStr1);
+        builder.append(dateStr);
         // EXCLUSIVE_EXCLUSIVE stops text appended later from taking this size.
         builder.setSpan(new AbsoluteSizeSpan(titleSize, false), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append("\n");
         int extraStart = builder.length();
-        builder.append(dateStr3);
+        builder.append(extraStr);
         builder.setSpan(new AbsoluteSizeSpan(titleExtraSize, false), extraStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         titleDateView.setText(builder);
@@ -265,24 +265,23 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         // The Julian day number itself is passed on, unreduced, as the day value.
         int dayGanZhi = LunarCalendar.toJulianDay(year, month, day);
         String suiCi = getString(R.string.huangli_format_suici_string,
-                LunarCalendar.getGanzhiYear(yearGanZhi),LunarCalendar.getZodiacAnimal(lunarDate[0]),
-                LunarCalendar.getGanzhiYear(monthGanZhi),LunarCalendar.getGanzhiYear(dayGanZhi));
+                LunarCalendar.getGanzhiName(yearGanZhi),LunarCalendar.getZodiacAnimal(lunarDate[0]),
+                LunarCalendar.getGanzhiName(monthGanZhi),LunarCalendar.getGanzhiName(dayGanZhi));
 
-        String miaoSuoShen = HuangliUtil.getFirstPart(dayGanZhi) + HuangliUtil.getSecondPart(dayGanZhi);
+        String chongSha = HuangliUtil.getChong(dayGanZhi) + HuangliUtil.getSha(dayGanZhi);
         String huangliDate = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault()).format(date.getTime());
         String lunarDateStr = getString(R.string.drop_down_list_header_pull_text, LunarCalendar.formatLunarDate(lunarDate));
-        huangliDate = huangliDate + " " + dateStr2 + "    " + suiCi;
+        huangliDate = huangliDate + " " + weekDayStr + "    " + suiCi;
         huangliLunarDateView.setText(lunarDateStr);
         huangliSolarDateView.setText(huangliDate);
-        huangliChoView.setText(miaoSuoShen);
+        huangliChongShaView.setText(chongSha);
 
-        int d = dayGanZhi;
         // Java % keeps the dividend's sign, so monthGanZhi below 2 gives a negative m. Example:
-        // d=1000 and monthGanZhi=5 give m=3, k=997%12=1 and id=1000%60=40.
+        // dayGanZhi=1000 and monthGanZhi=5 give m=3, jx=997%12=1 and gz=1000%60=40.
         int m = (monthGanZhi - 2) % 12;
-        int k = (d - m) % 12;
-        int id = d % 60;
-        String[] yiji = HuangliStore.queryYiJi(this, k, id);
+        int jx = (dayGanZhi - m) % 12;
+        int gz = dayGanZhi % 60;
+        String[] yiji = HuangliStore.queryYiJi(this, jx, gz);
         // On a null or short result, the yi/ji views keep their previous text.
         if(yiji == null || yiji.length < 2) return;
         // Empty entries show a fixed placeholder, and each dot becomes two spaces.
@@ -361,7 +360,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         currentViewIndex = viewPager.toRealPosition(pos);
         // Gives today's month index plus the pages moved, wrapped into the range from 0 to the
         // month count. With a count of 100, -3 becomes 97.
-        monthOffset = (pos - viewPager.getOffsetAmount() + todayWeekIndex) % CalendarUtil.getMonthCount();
+        monthOffset = (pos - viewPager.getOffsetAmount() + todayMonthIndex) % CalendarUtil.getMonthCount();
         if(monthOffset < 0) {
             monthOffset += CalendarUtil.getMonthCount();
         }
@@ -457,7 +456,7 @@ public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity im
         public void run() {
             if(TextUtils.isEmpty(action)) return;
             // Only VIEW intents with this scheme are routed, and an empty host counts as "main".
-            if(!"android.intent.action.VIEW".equals(action)
+            if(!Intent.ACTION_VIEW.equals(action)
                     || uri == null) return;
             String scheme = uri.getScheme();
             String host = uri.getHost();

@@ -55,6 +55,6 @@ public class HuangLiDetailActivity extends BaseActivity {
             ((TextView) findViewById(R.id.huangli_yi)).setText(TextUtils.isEmpty(yiji[0]) ? "无" : yiji[0].replace(".", "  "));
             ((TextView) findViewById(R.id.huangli_ji)).setText(TextUtils.isEmpty(yiji[1]) ? "无" : yiji[1].replace(".", "  "));
         }
-        ((TextView) findViewById(R.id.huangli_cho)).setText(HuangliUtil.getFirstPart(d) + HuangliUtil.getSecondPart(d));
+        ((TextView) findViewById(R.id.huangli_cho)).setText(HuangliUtil.getChong(d) + HuangliUtil.getSha(d));
     }
 }

@@ -149,7 +149,7 @@ public class HuangliStore {
     public static String[] queryYiJi(Context context, int jx, int gz) {
         // Returns null when no row matches or the query fails; otherwise returns {yi, ji}. Only
         // the first matching row is read.
-        String[] strings = null;
+        String[] yiJi = null;
         CalendarDbHelper helper = CalendarDbHelper.getInstance(context);
         if (helper != null) {
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -169,7 +169,7 @@ public class HuangliStore {
                                 cursor.getString(cursor.getColumnIndex("yi"));
                         String ji =
                                 cursor.getString(cursor.getColumnIndex("ji"));
-                        strings = new String[]{yi, ji};
+                        yiJi = new String[]{yi, ji};
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,6 +179,6 @@ public class HuangliStore {
 
             }
         }
-        return strings;
+        return yiJi;
     }
 }

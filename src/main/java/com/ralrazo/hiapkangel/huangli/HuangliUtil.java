@@ -14,7 +14,7 @@ public class HuangliUtil {
     /**
      * 冲：对冲地支（地支 + 6）的生肖，如冲马
      */
-    public static String getFirstPart(int day) {
+    public static String getChong(int day) {
         // getZodiacAnimal takes a year, and year 4 is 子 (鼠), so branch b is year b + 4.
         return "冲" + LunarCalendar.getZodiacAnimal(day % 12 + 6 + 4);
     }
@@ -22,7 +22,7 @@ public class HuangliUtil {
     /**
      * 煞：如煞北
      */
-    public static String getSecondPart(int day) {
+    public static String getSha(int day) {
         return "煞" + SHA_DIRECTIONS[day % 12 % 4];
     }
 }

@@ -81,7 +81,7 @@ public class LunarCalendar {
 
     /**
      * 陽 历日期Y/M/D→農曆yyyy/(m+1)/d中的陰曆yyyy/m/d
-     * yearLunar,monthLunar,dateLunar,isSis(是否是闰)
+     * yearLunar,monthLunar,dateLunar,isLeap(是否是闰)
      */
     public static int[] solarToLunar(int year, int month, int date) {
         int[] lunarDate = {0, 0, 0, 0}; // {year,month,date,isLeap}
@@ -181,21 +181,21 @@ public class LunarCalendar {
         }
     }
 
-    public static String getGanzhiYear(int yyyy) {
-        // yyyy here is an index as returned by getYearGanzhiIndex, not a calendar year. Index 156
-        // (2020) gives 庚子.
-        return HEAVENLY_STEMS[yyyy % 10] + EARTHLY_BRANCHES[yyyy % 12];
+    public static String getGanzhiName(int ganzhiIndex) {
+        // A ganzhi index of a year, month or day, as from getYearGanzhiIndex. Index 156 (2020)
+        // gives 庚子.
+        return HEAVENLY_STEMS[ganzhiIndex % 10] + EARTHLY_BRANCHES[ganzhiIndex % 12];
     }
 
     /**
      * 农历年的干支名称，如甲辰；索引与getYearGanzhiIndex相同
      */
     public static String getLunarYearName(int lunarYear) {
-        return getGanzhiYear((lunarYear - 1900) + 36);
+        return getGanzhiName((lunarYear - 1900) + 36);
     }
 
-    public static String getEarthlyBranch(int yyyy) {
-        return EARTHLY_BRANCHES[yyyy % 12];
+    public static String getEarthlyBranch(int ganzhiIndex) {
+        return EARTHLY_BRANCHES[ganzhiIndex % 12];
     }
 
     public static String getZodiacAnimal(int yyyy) {
@@ -203,19 +203,18 @@ public class LunarCalendar {
         return ZODIAC_ANIMALS[(yyyy - 4) % 12];
     }
 
-    private static int getSolarTermDay(int year, int month) {
+    private static int getSolarTermDay(int year, int termIndex) {
 
         String key = "y" + year;
-        // month is a solar term index from 0 to 23 (callers pass mm * 2 or mm * 2 + 1). A table
-        // entry such as "y2024" is used only if it holds all 24 days; otherwise the day is
-        // computed in UTC.
-        int[] dStod = getSolarTermTable().get(key);
-        if (dStod != null && dStod.length == 24) {
-            return dStod[month];
+        // termIndex runs from 0 to 23 (callers pass mm * 2 or mm * 2 + 1). A table entry such as
+        // "y2024" is used only if it holds all 24 days; otherwise the day is computed in UTC.
+        int[] termDays = getSolarTermTable().get(key);
+        if (termDays != null && termDays.length == 24) {
+            return termDays[termIndex];
         } else {
             // 计算24节气中某一节气在当月的哪一天
             long timeDiff = (long) (3.15569259747E10 * (year - 1900)
-                    + TERM_OFFSETS[month] * 60000L);
+                    + TERM_OFFSETS[termIndex] * 60000L);
             timeDiff += toUtcMillis(1900, 0, 6, 2, 5, 0);
             GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             gc.setTimeInMillis(timeDiff);

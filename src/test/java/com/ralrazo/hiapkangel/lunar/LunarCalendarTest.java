@@ -99,8 +99,8 @@ public class LunarCalendarTest {
     @Test
     public void dayGanzhiAndChongSha() {
         int day = LunarCalendar.toJulianDay(2000, 0, 1);
-        assertEquals("冲鼠", HuangliUtil.getFirstPart(day));
-        assertEquals("煞北", HuangliUtil.getSecondPart(day));
+        assertEquals("冲鼠", HuangliUtil.getChong(day));
+        assertEquals("煞北", HuangliUtil.getSha(day));
         // before 1970: 1949-10-01 is a 甲子 day
         assertEquals(0, LunarCalendar.toJulianDay(1949, 9, 1) % 60);
     }
