@@ -36,7 +36,7 @@ public class WeeksAdapter extends BaseAdapter implements View.OnTouchListener {
 	 * The static field already holds 144 here. initCalendars then replaces it with a computed row
 	 * height.
 	 */
-	private int todayPosition = DEFAULT_ROW_HEIGHT;
+	private int rowHeight = DEFAULT_ROW_HEIGHT;
 
 	private static int DEFAULT_ROW_HEIGHT = 144;
 
@@ -73,7 +73,7 @@ public class WeeksAdapter extends BaseAdapter implements View.OnTouchListener {
 
 		selectedDay = (Calendar) monthFirstDay.clone();
 
-		todayPosition = DensityUtils.getWeekRowHeight(context, monthFirstDay.getTimeInMillis(), firstDayOfWeek);
+		rowHeight = DensityUtils.getWeekRowHeight(context, monthFirstDay.getTimeInMillis(), firstDayOfWeek);
 
 		weekStart = CalendarUtil.getWeekStart(monthFirstDay.getTimeInMillis(), firstDayOfWeek);
 	}
@@ -92,7 +92,7 @@ public class WeeksAdapter extends BaseAdapter implements View.OnTouchListener {
 		}
 		this.monthFirstDay = CalendarUtil.getMonthFirstDay(monthFirstDay.getTimeInMillis());
 
-		todayPosition = DensityUtils.getWeekRowHeight(context, this.monthFirstDay.getTimeInMillis(), this.firstDayOfWeek);
+		rowHeight = DensityUtils.getWeekRowHeight(context, this.monthFirstDay.getTimeInMillis(), this.firstDayOfWeek);
 
 		weekStart = CalendarUtil.getWeekStart(this.monthFirstDay.getTimeInMillis(),
 				this.firstDayOfWeek);
@@ -159,7 +159,7 @@ public class WeeksAdapter extends BaseAdapter implements View.OnTouchListener {
 
 		monthFirstDay = CalendarUtil.getMonthFirstDay(firstMonthDay.getTimeInMillis());
 
-		todayPosition = DensityUtils.getWeekRowHeight(context, firstMonthDay.getTimeInMillis(), this.firstDayOfWeek);
+		rowHeight = DensityUtils.getWeekRowHeight(context, firstMonthDay.getTimeInMillis(), this.firstDayOfWeek);
 
 		weekStart = CalendarUtil.getWeekStart(monthFirstDay.getTimeInMillis(), this.firstDayOfWeek);
 
@@ -212,9 +212,9 @@ public class WeeksAdapter extends BaseAdapter implements View.OnTouchListener {
 		// Only the adapter whose month equals selectedMonth draws a selection. Neighbouring pages
 		// draw none.
 		if (selectedMonth != month) {
-			weekView.setWeek(firstWeekDay, null, todayPosition, month);
+			weekView.setWeek(firstWeekDay, null, rowHeight, month);
 		} else {
-			weekView.setWeek(firstWeekDay, selectedDay, todayPosition, month);
+			weekView.setWeek(firstWeekDay, selectedDay, rowHeight, month);
 		}
 		weekView.invalidate();
 		return weekView;

@@ -28,7 +28,7 @@ public class CheckBoxFixed extends CheckBox
 		int padding = super.getCompoundPaddingLeft();
 		// Before API 17, adds 16 dp of left padding, rounded to whole pixels: at density 1.5 that
 		// is 24 px.
-		if (Build.VERSION.SDK_INT < 17)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			padding += (int) (16 * getResources().getDisplayMetrics().density + 0.5f);
 		}

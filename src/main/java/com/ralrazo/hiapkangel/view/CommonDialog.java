@@ -25,10 +25,10 @@ public class CommonDialog implements View.OnClickListener {
     TextView cancelView;
     TextView messageView;
     /**
-     * title becomes the message body text. The header shows titleText, which is loaded from
+     * setTitle sets this message body text. The header shows titleText, which is loaded from
      * resources.
      */
-    CharSequence title;
+    CharSequence message;
     CharSequence titleText;
     CharSequence confirmText;
     CharSequence cancelText;
@@ -65,7 +65,7 @@ public class CommonDialog implements View.OnClickListener {
      */
     public CommonDialog setTitle(CharSequence title) {
         if (!TextUtils.isEmpty(title)) {
-            this.title = title;
+            this.message = title;
         }
         return this;
     }

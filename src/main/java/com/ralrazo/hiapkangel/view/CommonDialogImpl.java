@@ -30,7 +30,7 @@ class CommonDialogImpl extends Dialog {
         owner.titleView.setText(owner.titleText);
 
         // Texts are set even when null, which leaves the view empty.
-        owner.messageView.setText(owner.title);
+        owner.messageView.setText(owner.message);
 
         owner.confirmView.setText(owner.confirmText);
         owner.cancelView.setText(owner.cancelText);

@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  */
 class CommonDismissListener implements DialogInterface.OnDismissListener {
 
-    final CommonDialogImpl owner;
+    final CommonDialogImpl dialog;
 
     CommonDismissListener(CommonDialogImpl dialog) {
-        this.owner = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (owner.owner.dismissListener != null) {
-            owner.owner.dismissListener.onConfirm(owner.owner);
+        if (this.dialog.owner.dismissListener != null) {
+            this.dialog.owner.dismissListener.onConfirm(this.dialog.owner);
         }
     }
 }

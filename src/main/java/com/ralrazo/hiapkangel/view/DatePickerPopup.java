@@ -214,22 +214,21 @@ public class DatePickerPopup implements View.OnClickListener, TinyNumberPicker.O
     }
 
     /**
-     * The local day shadows the field: it holds the lunar day text, and this.day is the number.
-     * When solarToLunar returns null, only that text is shown.
+     * When solarToLunar returns null, only the lunar day text is shown.
      */
     final void updateLunarText() {
         if (lunarInfoView != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
-            String day = CalendarUtil.getLunarDayText(calendar);
+            String lunarDay = CalendarUtil.getLunarDayText(calendar);
             String text = "";
-            int[] lunarArray = LunarCalendar.solarToLunar(year, month, this.day);
+            int[] lunarArray = LunarCalendar.solarToLunar(year, month, day);
             if (lunarArray != null) {
                 text = LunarCalendar.getLunarYearName(lunarArray[0]) + "年" +
                         LunarCalendar.formatLunarDate(lunarArray);
-                text += " " + day;
+                text += " " + lunarDay;
             } else {
-                text += day;
+                text += lunarDay;
             }
             lunarInfoView.setText(text);
         }

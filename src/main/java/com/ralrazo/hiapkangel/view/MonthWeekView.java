@@ -209,7 +209,7 @@ public class MonthWeekView extends View {
                 // Shifts the on/off badge right of the day number. digitHalfWidth is half the
                 // width of "88", so a two-digit day moves by the full digitHalfWidth and a
                 // one-digit day by half of it. Half the badge width and dateGap are then added.
-                subOffsets[i] = digitHalfWidth / 2 * 2 + subHalfWidth / 2 + dateGap;
+                subOffsets[i] = digitHalfWidth + subHalfWidth / 2 + dateGap;
             } else {
                 subOffsets[i] = digitHalfWidth / 2 + subHalfWidth / 2 + dateGap;
             }
@@ -237,7 +237,7 @@ public class MonthWeekView extends View {
         // "88" measures the widest two-digit day number. The badge width is measured from offText
         // only.
         dayPaint.getTextBounds("88", 0, "88".length(), textRect);
-        digitHalfWidth = (float) textRect.width() / 2.0f;
+        digitHalfWidth = textRect.width() / 2.0f;
 
         subPaint = new Paint();
         subPaint.setFakeBoldText(false);
@@ -255,7 +255,7 @@ public class MonthWeekView extends View {
         holidayPaint.setTextAlign(Align.CENTER);
         Rect textRect2 = new Rect();
         holidayPaint.getTextBounds(offText, 0, offText.length(), textRect2);
-        subHalfWidth = (float) textRect2.width() / 2.0f;
+        subHalfWidth = textRect2.width() / 2.0f;
     }
 
     /**

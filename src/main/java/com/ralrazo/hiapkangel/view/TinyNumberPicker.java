@@ -303,7 +303,7 @@ public class TinyNumberPicker extends LinearLayout {
 
 
         // draw the selector values
-        final float dY = (float) y - baseOffset;
+        final float dY = y - baseOffset;
         // rate is the offset from rest in units of centerY, positive when rows have moved down. It
         // blends the sizes of the centre row and its neighbour: textSize 40 and smallTextSize 24
         // give diff 8, so at rate 0.5 row 1 draws at 28 and row 2 at 36.
@@ -642,7 +642,7 @@ public class TinyNumberPicker extends LinearLayout {
             totalTextHeight += textSize;
         }
 
-        float extraPaddingY = (float) (getBottom() - getTop() - totalTextHeight);
+        float extraPaddingY = getBottom() - getTop() - totalTextHeight;
         float rawExtraPadding = extraPaddingY / values.length;
         itemGap = (int)(rawExtraPadding + 0.5f);
         itemHeight = textSize + itemGap;

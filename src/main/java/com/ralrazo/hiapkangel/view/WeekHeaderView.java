@@ -73,7 +73,7 @@ public class WeekHeaderView extends View {
         }
 
         // Index 0 holds Saturday, indices 1..6 hold Sunday through Friday
-        dayNames[0] = DateUtils.getDayOfWeekString(7, textStyle).toUpperCase();
+        dayNames[0] = DateUtils.getDayOfWeekString(Calendar.SATURDAY, textStyle).toUpperCase();
 
         for (int i = 1; i < dayNames.length; i++) {
             dayNames[i] = DateUtils.getDayOfWeekString(i, textStyle).toUpperCase();
@@ -101,17 +101,17 @@ public class WeekHeaderView extends View {
         final float height = getHeight();
         // Baseline that centers the text vertically
         final float offset = height - bottom - (height - (bottom - top)) / 2;
-        // p is the dayNames index shown in column 0. It is 2 (Monday) for a Monday start, 0 for a
-        // Saturday start and 1 for any other start. With a Monday start, column 6 gives 8 - 7 = 1,
-        // which is Sunday.
-        int p = 2;
+        // firstIndex is the dayNames index shown in column 0. It is 2 (Monday) for a Monday start,
+        // 0 for a Saturday start and 1 for any other start. With a Monday start, column 6 gives
+        // 8 - 7 = 1, which is Sunday.
+        int firstIndex = 2;
         if (firstDayOfWeek != Calendar.MONDAY) {
-            p = firstDayOfWeek == Calendar.SATURDAY ? 0 : 1;
+            firstIndex = firstDayOfWeek == Calendar.SATURDAY ? 0 : 1;
         }
         for (int col = 0; col < 7; col++) {
-            int tag = col + p;
-            if (tag >= 7) {
-                tag -= 7;
+            int nameIndex = col + firstIndex;
+            if (nameIndex >= 7) {
+                nameIndex -= 7;
             }
 
             if (CalendarUtil.isSaturdayColumn(col, firstDayOfWeek)) {
@@ -123,8 +123,8 @@ public class WeekHeaderView extends View {
             }
 
             final int x = getColumnX(col);
-            final int w = (getColumnX(col + 1) - x) / 2;
-            canvas.drawText(dayNames[tag], x + w, offset, paint);
+            final int halfWidth = (getColumnX(col + 1) - x) / 2;
+            canvas.drawText(dayNames[nameIndex], x + halfWidth, offset, paint);
         }
     }
 }
