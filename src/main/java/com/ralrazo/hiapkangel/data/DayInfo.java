@@ -38,7 +38,7 @@ public class DayInfo {
 
     // Type 0 is the plain day text; types 1 to 3 are highlighted
     public void setType(int type) {
-        // From DayInfoCache, 3 is a festival, 2 is lunar day text and 1 is a sanfu name. Other
+        // From DayInfoCache, 3 is a festival, 2 is a solar term and 1 is a sanfu name. Other
         // values keep the current color.
         this.type = type;
         switch (type) {

@@ -32,8 +32,7 @@ public class DayInfoCache {
      * what drops old values. An entry with empty text is not stored, so that date is resolved again.
      */
     private static void putCache(int dateKey, DayInfo dayInfo) {
-        DayInfo rawDayInfo = cache.get(dateKey);
-        if (rawDayInfo == null && !TextUtils.isEmpty(dayInfo.getText())) {
+        if (cache.get(dateKey) == null && !TextUtils.isEmpty(dayInfo.getText())) {
             cache.put(dateKey, dayInfo);
         }
     }
@@ -43,15 +42,15 @@ public class DayInfoCache {
     }
 
     private static DayInfo resolveDayInfo(Context context, Calendar calendar) {
-        DayInfo gotDayInfo = fetchFromSources(context, calendar);
-        if (gotDayInfo != null) {
-            return gotDayInfo;
+        DayInfo dayInfo = fetchFromSources(context, calendar);
+        if (dayInfo != null) {
+            return dayInfo;
         }
         return computeMonthDayInfo(context, calendar);
     }
 
     /**
-     * Priority order: festival (names of four characters or fewer), then lunar day text, then
+     * Priority order: festival (names of four characters or fewer), then solar term, then
      * sanfu. Null means the plain lunar date is used instead.
      */
     private static DayInfo fetchFromSources(Context context, Calendar calendar) {
@@ -121,38 +120,38 @@ public class DayInfoCache {
             month = workingCalendar.get(Calendar.MONTH);
             day = workingCalendar.get(Calendar.DAY_OF_MONTH);
             int loopDateKey = CalendarUtil.dateKey(year, month+1, day);
-            DayInfo dayInfoTemp = cache.get(loopDateKey);
-            if (dayInfoTemp != null) {
-                if (dayInfoTemp.getType() == 0) {
+            DayInfo loopDayInfo = cache.get(loopDateKey);
+            if (loopDayInfo != null) {
+                if (loopDayInfo.getType() == 0) {
                     shouldAbbr = true;
                 }
                 continue;
             }
-            dayInfoTemp = fetchFromSources(context, workingCalendar);
-            if (dayInfoTemp != null) {
-                putCache(loopDateKey, dayInfoTemp);
+            loopDayInfo = fetchFromSources(context, workingCalendar);
+            if (loopDayInfo != null) {
+                putCache(loopDateKey, loopDayInfo);
                 if (dateKey == loopDateKey) {
-                    dayInfo = dayInfoTemp;
+                    dayInfo = loopDayInfo;
                 }
                 continue;
             }
             lunarInfo = LunarCalendar.solarToLunar(year, month, day);
-            dayInfoTemp = new DayInfo();
-            dayInfoTemp.setType(0);
+            loopDayInfo = new DayInfo();
+            loopDayInfo.setType(0);
             if (shouldAbbr) {
-                dayInfoTemp.setText(LunarCalendar.formatLunarDateAbbrev(lunarInfo));
+                loopDayInfo.setText(LunarCalendar.formatLunarDateAbbrev(lunarInfo));
             } else {
                 // Lunar day 1 is always abbreviated.
                 if (lunarInfo != null && lunarInfo[2] == 1) {
-                    dayInfoTemp.setText(LunarCalendar.formatLunarDateAbbrev(lunarInfo));
+                    loopDayInfo.setText(LunarCalendar.formatLunarDateAbbrev(lunarInfo));
                 } else {
-                    dayInfoTemp.setText(LunarCalendar.formatLunarDate(lunarInfo));
+                    loopDayInfo.setText(LunarCalendar.formatLunarDate(lunarInfo));
                 }
                 shouldAbbr = true;
             }
-            putCache(loopDateKey, dayInfoTemp);
+            putCache(loopDateKey, loopDayInfo);
             if (dateKey == loopDateKey) {
-                dayInfo = dayInfoTemp;
+                dayInfo = loopDayInfo;
             }
         }
         return dayInfo;

@@ -219,8 +219,6 @@ public class HolidayStore {
                         int d = cursor.getInt(cursor.getColumnIndex("date"));
                         int status =
                                 cursor.getInt(cursor.getColumnIndex("status"));
-                        int from =
-                                cursor.getInt(cursor.getColumnIndex("fromWhere"));
 
                         // For example, 2024, 10, 1 gives "20241001". If two rows share a date, the
                         // one read last wins.
