@@ -18,6 +18,7 @@ import com.ralrazo.hiapkangel.R;
 import com.ralrazo.hiapkangel.adapter.InfinitePagerAdapter;
 import com.ralrazo.hiapkangel.adapter.ViewArrayAdapter;
 import com.ralrazo.hiapkangel.adapter.WeeksAdapter;
+import com.ralrazo.hiapkangel.app.BaseActivity;
 import com.ralrazo.hiapkangel.data.CalendarUpdater;
 import com.ralrazo.hiapkangel.data.DayInfoCache;
 import com.ralrazo.hiapkangel.huangli.HuangliStore;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * Month pages in an endless pager, backed by three list views used in rotation. The title and
  * almanac text follow the selected date.
  */
-public class CalendarActivity extends com.ralrazo.hiapkangel.app.BaseActivity implements
+public class CalendarActivity extends BaseActivity implements
         ViewPager.OnPageChangeListener,
         WeeksAdapter.DateSelectListener {
     private int currentViewIndex;
